@@ -68,8 +68,8 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
 
       ratio?.let {
         // Both values are rounded to two decimals, so changes smaller than 0.01 are not reported.
-        val newRatio = "%.2f".format(currentRatio).toDouble()
-        val oldRatio = "%.2f".format(it).toDouble()
+        val newRatio = "%.2f".format(it).toDouble()
+        val oldRatio = "%.2f".format(currentRatio).toDouble()
 
         if (newRatio == oldRatio) {
           null
