@@ -1,28 +1,19 @@
 package com.dalvovel.trek.impression
 
-import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ViewVisibilityPercentageCalculatorTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val view = View(activity)
-    private val calculator: ViewVisibilityPercentageCalculator
+    private val view = showNewView(200)
+    private val calculator = ViewVisibilityPercentageCalculator(view)
 
     init {
-        val container = FrameLayout(activity).apply { addView(view, 100, 100) }
-        activity.setContentView(FrameLayout(activity).apply { addView(container, 200, 200) })
-        calculator = ViewVisibilityPercentageCalculator(view)
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMainLooper()
     }
 
     /** Moves the 100 px view inside its 200 px container and returns the percent reported, if any. */
@@ -31,7 +22,7 @@ class ViewVisibilityPercentageCalculatorTest {
         view.translationY = y
         var reported: Int? = null
         calculator.getVisibilityPercents { reported = it }
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMainLooper()
         return reported
     }
 

@@ -1,22 +1,16 @@
 package com.dalvovel.trek.impression
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ImpressionManagerTest {
-  private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-  private val view = View(activity)
+  private val view = showNewView()
   private val shares = mutableListOf<Double>()
   private val ratios = mutableListOf<Double>()
   private val impressions = mutableListOf<Looper?>()
@@ -37,35 +31,11 @@ class ImpressionManagerTest {
       }
     })
 
-  @Before
-  fun attach() {
-    activity.setContentView(FrameLayout(activity).apply { addView(view, 100, 100) })
-    idle()
-  }
-
-  /** Runs the main looper for up to [millis], stopping early once [done] holds. */
-  private fun idle(millis: Long = 0, done: () -> Boolean = { false }) {
-    val end = System.currentTimeMillis() + millis
-    do {
-      shadowOf(Looper.getMainLooper()).idle()
-      if (done()) return
-      Thread.sleep(10)
-    } while (System.currentTimeMillis() < end)
-  }
-
-  private fun moveTo(windowY: Int) {
-    val location = IntArray(2)
-    view.getLocationInWindow(location)
-    view.translationY += windowY - location[1]
-    view.viewTreeObserver.dispatchOnDraw()
-    idle()
-  }
-
   @Test
   fun reportsOneImpressionOnTheMainThreadOnceTheShareHolds() {
     provider.apply()
-    idle(2000) { impressions.isNotEmpty() }
-    idle(200)
+    idleMainLooper(2000) { impressions.isNotEmpty() }
+    idleMainLooper(200)
 
     assertEquals(listOf(1.0), shares)
     assertEquals(1, impressions.size)
@@ -76,7 +46,7 @@ class ImpressionManagerTest {
   fun reportsNoImpressionWhileTheShareIsBelowTheRequest() {
     view.translationY = -70f
     provider.apply()
-    idle(300)
+    idleMainLooper(300)
 
     assertEquals(listOf(0.3), shares)
     assertEquals(0, impressions.size)
@@ -85,10 +55,10 @@ class ImpressionManagerTest {
   @Test
   fun reportsTheNewRatioWhenItsSecondDecimalChanges() {
     provider.apply()
-    idle()
-    moveTo(256)
-    moveTo(356)
-    moveTo(357)
+    idleMainLooper()
+    view.moveToWindowY(256)
+    view.moveToWindowY(356)
+    view.moveToWindowY(357)
 
     assertEquals(listOf(0.46, 0.24), ratios)
   }
@@ -96,13 +66,13 @@ class ImpressionManagerTest {
   @Test
   fun pauseCancelsTheCountdownAndResumeRestartsIt() {
     provider.apply()
-    idle()
+    idleMainLooper()
     provider.pause()
-    idle(300)
+    idleMainLooper(300)
     assertEquals(0, impressions.size)
 
     provider.resume()
-    idle(2000) { impressions.isNotEmpty() }
+    idleMainLooper(2000) { impressions.isNotEmpty() }
     assertEquals(listOf(1.0, 1.0), shares)
     assertEquals(1, impressions.size)
   }
@@ -110,9 +80,9 @@ class ImpressionManagerTest {
   @Test
   fun destroyStopsImpressions() {
     provider.apply()
-    idle()
+    idleMainLooper()
     provider.destroy()
-    idle(300)
+    idleMainLooper(300)
 
     assertEquals(0, impressions.size)
   }
