@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.Locale
 
 /**
  * Measures how much of one view is on screen, as a scroll-driven ratio and as a visible-area
@@ -68,8 +69,8 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
 
       ratio?.let {
         // Both values are rounded to two decimals, so changes smaller than 0.01 are not reported.
-        val newRatio = "%.2f".format(it).toDouble()
-        val oldRatio = "%.2f".format(currentRatio).toDouble()
+        val newRatio = "%.2f".format(Locale.US, it).toDouble()
+        val oldRatio = "%.2f".format(Locale.US, currentRatio).toDouble()
 
         if (newRatio == oldRatio) {
           null

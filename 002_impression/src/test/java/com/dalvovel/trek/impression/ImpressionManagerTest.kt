@@ -7,6 +7,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class ImpressionManagerTest {
@@ -59,8 +60,16 @@ class ImpressionManagerTest {
     view.moveToWindowY(256)
     view.moveToWindowY(356)
     view.moveToWindowY(357)
-
     assertEquals(listOf(0.46, 0.24), ratios)
+
+    val locale = Locale.getDefault()
+    Locale.setDefault(Locale.GERMANY)
+    try {
+      view.moveToWindowY(156)
+    } finally {
+      Locale.setDefault(locale)
+    }
+    assertEquals(listOf(0.46, 0.24, 0.67), ratios)
   }
 
   @Test
