@@ -78,7 +78,7 @@ class ImpressionProviderTest {
     }
 
     @Test
-    fun aSecondApplyLeavesOneCountdownAndDestroyStopsIt() {
+    fun aSecondApplyLeavesOneCountdownAndDestroyStopsItAndTheDraws() {
         provider.apply()
         idleMainLooper()
         provider.apply()
@@ -89,6 +89,8 @@ class ImpressionProviderTest {
         idleMainLooper()
         provider.destroy()
         idleMainLooper(300)
+        view.moveToWindowY(256)
         assertEquals(1, impressions.size)
+        assertEquals(listOf<Double>(), ratios)
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewTreeObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 
 /**
@@ -63,8 +64,10 @@ class ImpressionProvider constructor(private val view: View) :
     }
 
     fun destroy() {
-        // Only the timer's scope is cancelled; the draw listener stays registered.
+        // Cancels the timer's scope and any running calculation, and stops listening for draws.
         impressionCountDownTimer?.destroy()
+        scope.coroutineContext.cancelChildren()
+        view.viewTreeObserver.removeOnDrawListener(this)
     }
 
     /**

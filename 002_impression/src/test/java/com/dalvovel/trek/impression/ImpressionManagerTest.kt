@@ -87,12 +87,14 @@ class ImpressionManagerTest {
   }
 
   @Test
-  fun destroyStopsImpressions() {
+  fun destroyStopsImpressionsAndDraws() {
     provider.apply()
     idleMainLooper()
     provider.destroy()
     idleMainLooper(300)
+    view.moveToWindowY(256)
 
     assertEquals(0, impressions.size)
+    assertEquals(listOf<Double>(), ratios)
   }
 }
