@@ -2,6 +2,7 @@ package com.dalvovel.trek.impression
 
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -26,7 +27,9 @@ internal class ImpressionCountDownTimer(
 
     fun checkPercent(percent: Int) {
         impressionListener?.onVisibleRangePercent(percent / 100.toDouble())
-        impressionJob.launch {
+        // Started on the calling thread, so a check below the threshold cancels only the
+        // countdowns launched before it, and the scope is swapped on that thread.
+        impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {
             ensureActive()
             val startPercent = impressionRequest.visibleRangePercent
             val millisInFuture = impressionRequest.millisInFuture

@@ -2,6 +2,7 @@ package com.dalvovel.trek.impression
 
 import android.view.View
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -27,7 +28,9 @@ internal class ImpressionCountDownTimer constructor(
 
     fun checkPercent(percent: Int) {
         viewabilityListener?.onVisibleRangePercent(percent / 100.0)
-        impressionJob.launch {
+        // Started on the calling thread, so a check below the threshold cancels only the
+        // countdowns launched before it, and the scope is swapped on that thread.
+        impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {
             ensureActive()
             val startPercent = impressionRequest.visibleRangePercent
             val millisInFuture = impressionRequest.millisInFuture
