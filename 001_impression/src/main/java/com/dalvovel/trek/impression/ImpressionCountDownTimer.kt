@@ -26,7 +26,7 @@ internal class ImpressionCountDownTimer(
     }
 
     fun checkPercent(percent: Int) {
-        impressionListener?.onVisibleRangePercent(percent / 100.toDouble())
+        impressionListener?.onVisibleRangePercent(percent / 100.0)
         // Started on the calling thread, so a check below the threshold cancels only the
         // countdowns launched before it, and the scope is swapped on that thread.
         impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {

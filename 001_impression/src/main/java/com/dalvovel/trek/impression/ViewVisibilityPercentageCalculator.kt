@@ -48,7 +48,7 @@ internal class ViewVisibilityPercentageCalculator(private val currentView: View)
                 else -> 0.0
             }
             //每 0.01 會回傳來看才合理
-            when (newRatio in (0f).toDouble()..(1f).toDouble()) {
+            when (newRatio in 0.0..1.0) {
                 false -> callback.invoke(null)
                 true -> {
                     //小數第二位來決定

@@ -52,7 +52,6 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
    * null, if the ratio same as last check
    *
    * */
-  @Suppress("UNCHECKED_CAST")
   suspend fun getViewRatio(): Double? = viewRatioMutex.withLock {
     return try {
       currentView.getLocationInWindow(location)
@@ -91,7 +90,6 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
    * If the percentage is visible (0% and 100% are visible),
    * null if the percentage is invisible or same as last check
    * */
-  @Suppress("UNCHECKED_CAST")
   suspend fun getVisibilityPercents(): Int? = visibilityPercentsMutex.withLock {
     try {
       // getLocalVisibleRect overwrites this rect, so its starting bounds only matter if that call
@@ -109,13 +107,13 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
       val currentVisibilityPercents =
         if (visibleViewArea == totalViewArea && visibleViewWidth == totalViewWidth) {
           100
-        } else if (viewIsPartiallyHiddenTop(visibleRect) == true) {
+        } else if (viewIsPartiallyHiddenTop(visibleRect)) {
           ((totalViewArea - visibleRect.top) * 100) / totalViewArea
-        } else if (viewIsPartiallyHiddenBottom(visibleRect, totalViewArea) == true) {
+        } else if (viewIsPartiallyHiddenBottom(visibleRect, totalViewArea)) {
           (visibleRect.bottom * 100) / totalViewArea
-        } else if (viewIsPartiallyHiddenLeft(visibleRect) == true) {
+        } else if (viewIsPartiallyHiddenLeft(visibleRect)) {
           ((totalViewWidth - visibleRect.left) * 100) / totalViewWidth
-        } else if (viewIsPartiallyHiddenRight(visibleRect, totalViewWidth) == true) {
+        } else if (viewIsPartiallyHiddenRight(visibleRect, totalViewWidth)) {
           (visibleRect.right * 100) / totalViewWidth
         } else {
           0
