@@ -48,15 +48,14 @@ internal class ImpressionCountDownTimer(
                 return@launch
             }
             //在主線呼叫
-            val job = launch(Dispatchers.Main) {
+            launch(Dispatchers.Main) {
                 if (view.isShown) {
                     impressionListener?.onImpression(view)
                     // Cancelling after onImpression stops further countdowns in this scope, so the
                     // impression is reported only once until the scope is recreated.
                     impressionJob.cancel()
                 }
-            }
-            job.join()
+            }.join()
         }
     }
 

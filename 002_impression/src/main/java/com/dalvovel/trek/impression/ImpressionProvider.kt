@@ -74,19 +74,17 @@ class ImpressionProvider constructor(private val view: View) :
      * Runs on the main scope: the visibility percent is handled first, then the ratio.
      */
     private fun calculateViewPercentage() = scope.launch {
-        var ratio: Double?
-        var percent: Int?
         viewVisibilityPercentageCalculator?.let {
-            percent = it.getVisibilityPercents()
+            val percent = it.getVisibilityPercents()
             if (percent != null) {
-                impressionCountDownTimer?.checkPercent(percent!!)
+                impressionCountDownTimer?.checkPercent(percent)
             }
 
         }
         viewVisibilityPercentageCalculator?.let {
-            ratio = it.getViewRatio()
+            val ratio = it.getViewRatio()
             if (ratio != null) {
-                impressionCountDownTimer?.sendViewRatio(ratio!!)
+                impressionCountDownTimer?.sendViewRatio(ratio)
             }
 
         }
