@@ -99,18 +99,18 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
       if (!currentView.isShown) return null
       if (!isVisible(visibleRect)) return null
 
-      val totalViewArea = currentView.measuredHeight
+      val totalViewHeight = currentView.measuredHeight
       val totalViewWidth = currentView.measuredWidth
-      val visibleViewArea = visibleRect.height()
+      val visibleViewHeight = visibleRect.height()
       val visibleViewWidth = visibleRect.width()
 
       val currentVisibilityPercents =
-        if (visibleViewArea == totalViewArea && visibleViewWidth == totalViewWidth) {
+        if (visibleViewHeight == totalViewHeight && visibleViewWidth == totalViewWidth) {
           100
         } else if (viewIsPartiallyHiddenTop(visibleRect)) {
-          ((totalViewArea - visibleRect.top) * 100) / totalViewArea
-        } else if (viewIsPartiallyHiddenBottom(visibleRect, totalViewArea)) {
-          (visibleRect.bottom * 100) / totalViewArea
+          ((totalViewHeight - visibleRect.top) * 100) / totalViewHeight
+        } else if (viewIsPartiallyHiddenBottom(visibleRect, totalViewHeight)) {
+          (visibleRect.bottom * 100) / totalViewHeight
         } else if (viewIsPartiallyHiddenLeft(visibleRect)) {
           ((totalViewWidth - visibleRect.left) * 100) / totalViewWidth
         } else if (viewIsPartiallyHiddenRight(visibleRect, totalViewWidth)) {
@@ -135,8 +135,8 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
 
   private fun viewIsPartiallyHiddenBottom(
     visibleRect: Rect,
-    totalViewArea: Int,
-  ) = visibleRect.bottom in 1..<totalViewArea
+    totalViewHeight: Int,
+  ) = visibleRect.bottom in 1..<totalViewHeight
 
   private fun viewIsPartiallyHiddenTop(
     visibleRect: Rect,
@@ -149,9 +149,9 @@ class ViewVisibilityPercentageCalculator(private val currentView: View) {
     visibleRect.left > 0
 
   private fun isVisible(visibleRect: Rect): Boolean {
-    val locationOnScreen = this.currentView.getLocalVisibleRect(visibleRect)
+    val isPartlyVisible = this.currentView.getLocalVisibleRect(visibleRect)
     val screenRect = Rect(0, 0, this.screenWidth, this.screenHeight)
 
-    return locationOnScreen && Rect.intersects(visibleRect, screenRect)
+    return isPartlyVisible && Rect.intersects(visibleRect, screenRect)
   }
 }
