@@ -19,7 +19,7 @@ internal class ImpressionCountDownTimer(
     private var impressionRequest: ImpressionRequest,
     private var impressionListener: ImpressionListener?
 ) {
-    private var impressionJob = CoroutineScope(Dispatchers.IO + Job())
+    private var impressionScope = CoroutineScope(Dispatchers.IO + Job())
 
     fun sendViewRatio(ratio: Double) {
         impressionListener?.onRatio(ratio)
@@ -29,7 +29,7 @@ internal class ImpressionCountDownTimer(
         impressionListener?.onVisibleRangePercent(percent / 100.0)
         // Started on the calling thread, so a check below the threshold cancels only the
         // countdowns launched before it, and the scope is swapped on that thread.
-        impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {
+        impressionScope.launch(start = CoroutineStart.UNDISPATCHED) {
             ensureActive()
             val startPercent = impressionRequest.visibleRangePercent
             val millisInFuture = impressionRequest.millisInFuture
@@ -41,10 +41,10 @@ internal class ImpressionCountDownTimer(
                 delay(millisInFuture)
             } else {
                 //取消後重新建立 scope
-                impressionJob.cancel()
+                impressionScope.cancel()
                 // A cancelled scope cannot launch again, so a fresh scope is needed before the
                 // next checkPercent call.
-                impressionJob = CoroutineScope(Dispatchers.IO + Job())
+                impressionScope = CoroutineScope(Dispatchers.IO + Job())
                 return@launch
             }
             //在主線呼叫
@@ -53,20 +53,20 @@ internal class ImpressionCountDownTimer(
                     impressionListener?.onImpression(view)
                     // Cancelling after onImpression stops further countdowns in this scope, so the
                     // impression is reported only once until the scope is recreated.
-                    impressionJob.cancel()
+                    impressionScope.cancel()
                 }
             }.join()
         }
     }
 
     fun pause() {
-        impressionJob.cancel()
+        impressionScope.cancel()
         // Recreated here so a later resume can start counting again, unlike destroy, which leaves
         // the scope cancelled.
-        impressionJob = CoroutineScope(Dispatchers.IO + Job())
+        impressionScope = CoroutineScope(Dispatchers.IO + Job())
     }
 
     fun destroy() {
-        impressionJob.cancel()
+        impressionScope.cancel()
     }
 }

@@ -20,7 +20,7 @@ internal class ImpressionCountDownTimer constructor(
     internal var impressionListener: ImpressionListener?,
     private var viewabilityListener: ViewabilityListener?
 ) {
-    internal var impressionJob: CoroutineScope = CoroutineScope(Dispatchers.IO + Job())
+    internal var impressionScope: CoroutineScope = CoroutineScope(Dispatchers.IO + Job())
 
     fun sendViewRatio(ratio: Double) {
         viewabilityListener?.onRatio(ratio)
@@ -30,7 +30,7 @@ internal class ImpressionCountDownTimer constructor(
         viewabilityListener?.onVisibleRangePercent(percent / 100.0)
         // Started on the calling thread, so a check below the threshold cancels only the
         // countdowns launched before it, and the scope is swapped on that thread.
-        impressionJob.launch(start = CoroutineStart.UNDISPATCHED) {
+        impressionScope.launch(start = CoroutineStart.UNDISPATCHED) {
             ensureActive()
             val startPercent = impressionRequest.visibleRangePercent
             val millisInFuture = impressionRequest.millisInFuture
@@ -43,26 +43,26 @@ internal class ImpressionCountDownTimer constructor(
                     impressionListener?.onImpression(view)
                     // Cancelling the whole scope after the first impression stops any other queued
                     // countdowns, so one visible stretch yields one callback.
-                    impressionJob.cancel()
+                    impressionScope.cancel()
                 }.join()
             } else {
                 // A below-threshold reading cancels every running countdown, and the fresh scope
                 // lets later checks launch again.
-                impressionJob.cancel()
-                impressionJob = CoroutineScope(Dispatchers.IO + Job())
+                impressionScope.cancel()
+                impressionScope = CoroutineScope(Dispatchers.IO + Job())
             }
         }
     }
 
     fun pause() {
-        impressionJob.cancel()
-        impressionJob = CoroutineScope(Dispatchers.IO + Job())
+        impressionScope.cancel()
+        impressionScope = CoroutineScope(Dispatchers.IO + Job())
     }
 
     /**
      * The scope is not replaced here, so checks made after destroy launch nothing.
      */
     fun destroy() {
-        impressionJob.cancel()
+        impressionScope.cancel()
     }
 }
